@@ -84,6 +84,7 @@ public class AuthenticationSoapService {
         try {
             SecurityConfig config = Axis2SecurityConfigUtil.getSecurityConfig(msgCtx);
             m_authNServ =(AuthenticationService)config.getServiceConfig("AuthN").getInstance();
+            m_registration = new AuthenticationUserRegistration(m_authNServ);
         } catch (Exception e) {
             // Any lookup failure is rethrown unchecked, with the original exception kept as the
             // cause.

@@ -162,7 +162,7 @@ public class AuthNConnector {
              return responseEnv;
         } catch (AxisFault e) {
             // An AxisFault from the call is rethrown as the unchecked AuthNClientException.
-            throw new AuthNClientException("Axis Fault was thrown (Fault string: " + e.getFaultAction() + "). Check network and/or endpoint.");
+            throw new AuthNClientException("Axis Fault was thrown (Fault string: " + e.getMessage() + "). Check network and/or endpoint.");
         }
 
     }
@@ -192,7 +192,7 @@ public class AuthNConnector {
             responseEnv = callSoapServiceForEnvelope(authNURL, requestEnv);
              return responseEnv;
         } catch (AxisFault e) {
-            throw new AuthNClientException("Axis Fault was thrown (Fault string: " + e.getFaultAction() + "). Check network and/or endpoint.");
+            throw new AuthNClientException("Axis Fault was thrown (Fault string: " + e.getMessage() + "). Check network and/or endpoint.");
         }
     }
 
@@ -222,7 +222,7 @@ public class AuthNConnector {
             responseEnv = callSoapServiceForEnvelope(authNurl, requestEnv);
             return responseEnv;
         } catch (AxisFault e) {
-            throw new AuthNClientException("Axis Fault was thrown (Fault string: " + e.getFaultAction() + "). Check network and/or endpoint.");
+            throw new AuthNClientException("Axis Fault was thrown (Fault string: " + e.getMessage() + "). Check network and/or endpoint.");
         }
     }
 
