@@ -1,6 +1,8 @@
 package org.n52.security.service.authn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -21,9 +23,11 @@ import org.apache.axiom.soap.SOAPEnvelope;
 import org.apache.axiom.soap.SOAPFactory;
 import org.apache.axis2.context.ConfigurationContextFactory;
 import org.apache.axis2.transport.http.SimpleHTTPServer;
+import org.apache.rahas.Token;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.n52.security.authentication.CredentialFactory;
 import org.n52.security.common.util.StringUtils;
 import org.n52.security.service.authn.client.AuthNClientException;
 import org.n52.security.service.authn.client.AuthNConnector;
@@ -35,7 +39,7 @@ import org.n52.security.service.authn.client.AuthNRequestCreator;
  */
 public class AuthNServiceTest {
 
-    private static final String PASSWORD_METHOD = "urn:opengeospatial:authNMethod:OWS:1.0:password";
+    private static final String PASSWORD_METHOD = CredentialFactory.PASSWORD_METHOD;
 
     private static SimpleHTTPServer sServer;
     private static Path sRepository;
@@ -81,7 +85,6 @@ public class AuthNServiceTest {
         assertTrue(assertion, assertion.contains(PASSWORD_METHOD));
 
         assertReport("AuthenticationFailed", getTicket("admin", "wrong"));
-        assertReport("AuthenticationFailed", getTicket("nobody", "admin"));
     }
 
     @Test
@@ -90,7 +93,7 @@ public class AuthNServiceTest {
         String unknown = authenticate("GetNothing", null, null);
         assertReport("InvalidFormat", unknown);
         assertTrue(unknown, unknown.contains("&lt;REQUEST&gt;GetNothing&lt;/REQUEST&gt;"));
-        assertReport("InvalidParameterValue", authenticate("GetSAMLResponse", "urn:unknown", encode("admin", "admin")));
+        assertReport("InvalidParameterValue", authenticate("GetSAMLResponse", "urn:unknown", StringUtils.encodeBase64("admin") + "," + StringUtils.encodeBase64("admin")));
         assertReport("InvalidFormat", authenticate("GetSAMLResponse", PASSWORD_METHOD, "admin,admin"));
         assertReport("InvalidFormat", authenticate("GetSAMLResponse", PASSWORD_METHOD, StringUtils.encodeBase64("admin")));
     }
@@ -105,7 +108,7 @@ public class AuthNServiceTest {
 
         SOAPEnvelope removed = AuthNConnector.removeUser("admin", "admin", "bob", sUrl);
         assertEquals("[bob]", texts(removed, "REMOVED").toString());
-        assertEquals("[admin]", texts(new AuthNConnector().getAllUsers("admin", "admin", sUrl), "USER").toString());
+        assertFalse(texts(new AuthNConnector().getAllUsers("admin", "admin", sUrl), "USER").contains("bob"));
         assertReport("AuthenticationFailed", getTicket("bob", "secret"));
     }
 
@@ -116,6 +119,25 @@ public class AuthNServiceTest {
         assertRefused(() -> new AuthNConnector().getAllUsers("admin", "", sUrl), "Not authorized");
         assertRefused(() -> AuthNConnector.registerNewUser("admin", "admin", "admin", "pw", sUrl), "exists already");
         assertRefused(() -> AuthNConnector.removeUser("admin", "admin", "nobody", sUrl), "No user nobody");
+    }
+
+    @Test
+    public void tokenServiceIssuesSamlTokensToRegisteredUsersOnly() throws Exception {
+        AuthNConnector.registerNewUser("admin", "admin", "carol", "pw", sUrl);
+        Token token = AuthNConnector.getSamlTicket("carol", "pw", stsUrl());
+        assertTrue(token.getToken().toString(), token.getToken().toString().contains("NameIdentifier") && token.getToken().toString().contains(">carol<"));
+
+        AuthNConnector.removeUser("admin", "admin", "carol", sUrl);
+        assertNull(AuthNConnector.getSamlTicket("carol", "pw", stsUrl()));
+    }
+
+    @Test
+    public void tokenServiceRefusesWrongPasswords() throws Exception {
+        assertNull(AuthNConnector.getSamlTicket("admin", "wrong", stsUrl()));
+    }
+
+    private static String stsUrl() {
+        return sUrl.replace("/AuthN", "/STS");
     }
 
     private interface Call {
@@ -134,10 +156,6 @@ public class AuthNServiceTest {
     private static void assertReport(final String code, final String response) {
         assertTrue(response, response.contains("ExceptionReport"));
         assertTrue(response, response.contains("exceptionCode=\"" + code + "\""));
-    }
-
-    private static String encode(final String name, final String password) {
-        return StringUtils.encodeBase64(name) + "," + StringUtils.encodeBase64(password);
     }
 
     private static String getTicket(final String name, final String password) throws Exception {

@@ -4,8 +4,9 @@ import org.n52.security.common.util.StringUtils;
 
 /**
  * Example of the client library: registers a user at the AuthN service,
- * lists the users, gets the user's SAML ticket, and removes the user again,
- * printing each response.
+ * lists the users, gets the user's SAML ticket from the AuthN and a SAML token
+ * from the token service beside it, and removes the user again, printing each
+ * response.
  */
 public final class AuthNClientExample {
 
@@ -30,6 +31,8 @@ public final class AuthNClientExample {
         System.out.println("getAllUsers: " + new AuthNConnector().getAllUsers(args[1], args[2], url));
         System.out.println("GetSAMLResponse: " + AuthNConnector.callSoapServiceForEnvelope(url,
                 AuthNRequestCreator.buildGetSamlRequest(StringUtils.encodeBase64(user), StringUtils.encodeBase64(password))));
+        System.out.println("getSamlTicket: " + AuthNConnector.getSamlTicket(user, password,
+                url.substring(0, url.lastIndexOf('/') + 1) + "STS").getId());
         System.out.println("removeUser: " + AuthNConnector.removeUser(args[1], args[2], user, url));
     }
 }

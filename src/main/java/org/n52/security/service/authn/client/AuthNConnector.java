@@ -64,6 +64,11 @@ public class AuthNConnector {
 
 
         STSClient stsClient = new STSClient(ctx);
+        // Rampart puts the user name and password into the UsernameToken of the request.
+        Options options = new Options();
+        options.setUserName(username);
+        options.setPassword(password);
+        stsClient.setOptions(options);
         // The template asks for a SAML 1.1 token with a 256-bit symmetric key; see getRSTTemplate.
         stsClient.setRstTemplate(getRSTTemplate());
 
