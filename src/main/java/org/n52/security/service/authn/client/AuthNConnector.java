@@ -58,9 +58,10 @@ public class AuthNConnector {
 
         // The configuration context is read from the "/repository" directory on the file system.
         // The STS client and the token store below both use this same context.
+        ConfigurationContext ctx = null;
         try {
             //create the sts configuration context
-            ConfigurationContext ctx = ConfigurationContextFactory.createConfigurationContextFromFileSystem("/repository", null);
+            ctx = ConfigurationContextFactory.createConfigurationContextFromFileSystem("/repository", null);
 
 
         STSClient stsClient = new STSClient(ctx);
@@ -93,6 +94,15 @@ public class AuthNConnector {
 
     } catch (Exception e) {
     	e.printStackTrace();
+    } finally {
+        // The context made for this call is released, on success or failure.
+        if (ctx != null) {
+            try {
+                ctx.terminate();
+            } catch (AxisFault e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -260,33 +270,40 @@ public class AuthNConnector {
         // A new ServiceClient with default configuration is created for every call.
         serviceClient = new ServiceClient();
 
-        // The anonymous out-in operation sends one message and waits for one reply.
-        final OperationClient operationClient = serviceClient
-                .createClient(ServiceClient.ANON_OUT_IN_OP);
-        final MessageContext outMsgCtx = new MessageContext();
-        // Set some specific options related to SOAP (make sure they match the
-        // schema)
-        final Options options = outMsgCtx.getOptions();
-        options.setTo(new EndpointReference(serviceEndpoint));
-        // The same action is sent for every request, including register, remove and list. The
-        // requests differ only in their body element.
-        options.setAction("urn:authenticate");
+        try {
+            // The anonymous out-in operation sends one message and waits for one reply.
+            final OperationClient operationClient = serviceClient
+                    .createClient(ServiceClient.ANON_OUT_IN_OP);
+            final MessageContext outMsgCtx = new MessageContext();
+            // Set some specific options related to SOAP (make sure they match the
+            // schema)
+            final Options options = outMsgCtx.getOptions();
+            options.setTo(new EndpointReference(serviceEndpoint));
+            // The same action is sent for every request, including register, remove and list. The
+            // requests differ only in their body element.
+            options.setAction("urn:authenticate");
 
-        outMsgCtx.setEnvelope(requestEnvelope);
+            outMsgCtx.setEnvelope(requestEnvelope);
 
-        // Execute the message
-        operationClient.addMessageContext(outMsgCtx);
-        // true marks this as the final execution of the operation. The call blocks until the reply
-        // has arrived.
-        operationClient.execute(true);
+            // Execute the message
+            operationClient.addMessageContext(outMsgCtx);
+            // true marks this as the final execution of the operation. The call blocks until the reply
+            // has arrived.
+            operationClient.execute(true);
 
-        // Ask the service client for the result MessageContext
-        final MessageContext inMsgCtx = operationClient
-                .getMessageContext("In");
+            // Ask the service client for the result MessageContext
+            final MessageContext inMsgCtx = operationClient
+                    .getMessageContext("In");
 
-        // "In" labels the reply message context of an out-in operation.
-        final SOAPEnvelope responseEnvelope = inMsgCtx.getEnvelope();
-        return responseEnvelope;
+            // "In" labels the reply message context of an out-in operation.
+            final SOAPEnvelope responseEnvelope = inMsgCtx.getEnvelope();
+            // The reply is read in full, as the transport is released below.
+            responseEnvelope.build();
+            return responseEnvelope;
+        } finally {
+            serviceClient.cleanupTransport();
+            serviceClient.cleanup();
+        }
 
     }
 }
