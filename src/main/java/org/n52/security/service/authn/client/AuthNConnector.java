@@ -89,7 +89,7 @@ public class AuthNConnector {
 
         // store the token for later retrieval
         TokenStorage store = TrustUtil.getTokenStore(ctx);
-        // The token is added to the token store of ctx so it can be looked up there by its id.
+        // The token is added to the token store of ctx, which lasts only until ctx is released below.
         store.add(responseToken);
 
     } catch (Exception e) {
