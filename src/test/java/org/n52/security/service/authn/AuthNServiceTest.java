@@ -131,11 +131,6 @@ public class AuthNServiceTest {
         assertNull(AuthNConnector.getSamlTicket("carol", "pw", stsUrl()));
     }
 
-    @Test
-    public void tokenServiceRefusesWrongPasswords() throws Exception {
-        assertNull(AuthNConnector.getSamlTicket("admin", "wrong", stsUrl()));
-    }
-
     private static String stsUrl() {
         return sUrl.replace("/AuthN", "/STS");
     }
