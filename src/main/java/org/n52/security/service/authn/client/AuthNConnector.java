@@ -16,6 +16,7 @@ import org.apache.axis2.context.MessageContext;
 import org.apache.log4j.Logger;
 import org.apache.neethi.Policy;
 import org.apache.neethi.PolicyEngine;
+import org.apache.rahas.RahasConstants;
 import org.apache.rahas.Token;
 import org.apache.rahas.TokenStorage;
 import org.apache.rahas.TrustUtil;
@@ -73,9 +74,9 @@ public class AuthNConnector {
         // The template asks for a SAML 1.1 token with a 256-bit symmetric key; see getRSTTemplate.
         stsClient.setRstTemplate(getRSTTemplate());
 
-        // The version argument 1 is passed to every TrustUtil call here and in getRSTTemplate.
+        // The same version, VERSION_05_02, is passed to every TrustUtil call here and in getRSTTemplate.
         // Keep these equal so the action and the template elements match.
-        String action = TrustUtil.getActionValue(1, "/RST/Issue");
+        String action = TrustUtil.getActionValue(RahasConstants.VERSION_05_02, "/RST/Issue");
         stsClient.setAction(action);
 
 
@@ -132,12 +133,12 @@ public class AuthNConnector {
 
         //create the tokenType element
 
-        TrustUtil.createTokenTypeElement(1, elem)
+        TrustUtil.createTokenTypeElement(RahasConstants.VERSION_05_02, elem)
         .setText("http://docs.oasis-open.org/wss/oasis-wss-saml-token-profile-1.1#SAMLV1.1");
         //now the KeyType element
-        TrustUtil.createKeyTypeElement(1,elem,"/SymmetricKey");
+        TrustUtil.createKeyTypeElement(RahasConstants.VERSION_05_02,elem,"/SymmetricKey");
         //now the key size element
-        TrustUtil.createKeySizeElement(1,elem,256);
+        TrustUtil.createKeySizeElement(RahasConstants.VERSION_05_02,elem,256);
 
         return elem;
 
