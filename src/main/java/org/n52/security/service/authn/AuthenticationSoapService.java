@@ -117,15 +117,15 @@ public class AuthenticationSoapService {
         // Children are matched by exact local name, so their order does not matter. Unknown
         // children are ignored, and if a name repeats, the last one wins.
         while (iter.hasNext()) {
-            OMElement temp = (OMElement)iter.next();
-            if (temp.getLocalName().equals("REQUEST")) {
-                reqType = temp.getText();
+            OMElement parameter = (OMElement)iter.next();
+            if (parameter.getLocalName().equals("REQUEST")) {
+                reqType = parameter.getText();
             }
-            else if (temp.getLocalName().equals("METHOD")) {
-                method=temp.getText();
+            else if (parameter.getLocalName().equals("METHOD")) {
+                method=parameter.getText();
             }
-            else if (temp.getLocalName().equals("CREDENTIALS")) {
-                encodedCredentials = temp.getText();
+            else if (parameter.getLocalName().equals("CREDENTIALS")) {
+                encodedCredentials = parameter.getText();
             }
         }
         try {

@@ -198,10 +198,10 @@ public class AuthNConnector {
         final String adminName64 = StringUtils.encodeBase64(adminName);
         final String adminPassword64 = StringUtils.encodeBase64(adminPassword);
         // The user to remove is encoded the same way as the admin credentials.
-        final String newUserName64 = StringUtils.encodeBase64(removeUser);
+        final String removeUserName64 = StringUtils.encodeBase64(removeUser);
 
 
-        final SOAPEnvelope requestEnv = AuthNRequestCreator.buildRemoveUserRequest(adminName64, adminPassword64, newUserName64);
+        final SOAPEnvelope requestEnv = AuthNRequestCreator.buildRemoveUserRequest(adminName64, adminPassword64, removeUserName64);
 
         SOAPEnvelope responseEnv = null;
         try {

@@ -269,10 +269,10 @@ public final class AuthNRequestCreator {
         // Admin credentials use the same "name,password" form as in the other requests.
         credentialsElement.setTextContent(adminUsername + "," + adminPassword);
 
-        Element newUserElement = bodyDocument.createElement("REMOVEUSER");
-        authnRequestElement.appendChild(newUserElement);
+        Element removeUserElement = bodyDocument.createElement("REMOVEUSER");
+        authnRequestElement.appendChild(removeUserElement);
         // Only the name is sent for removal, with no password.
-        newUserElement.setTextContent(removeUser);
+        removeUserElement.setTextContent(removeUser);
 
         return bodyDocument;
 
