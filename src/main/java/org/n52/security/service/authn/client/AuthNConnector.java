@@ -172,10 +172,8 @@ public class AuthNConnector {
 
         final SOAPEnvelope requestEnv = AuthNRequestCreator.buildRegisterUserRequest(adminName64, adminPassword64, newUserName64, newUserPassword64);
 
-        SOAPEnvelope responseEnv = null;
         try {
-            responseEnv = callSoapServiceForEnvelope(authNURL, requestEnv);
-             return responseEnv;
+            return callSoapServiceForEnvelope(authNURL, requestEnv);
         } catch (AxisFault e) {
             // An AxisFault from the call is rethrown as the unchecked AuthNClientException.
             throw new AuthNClientException("Axis Fault was thrown (Fault string: " + e.getMessage() + "). Check network and/or endpoint.");
@@ -203,10 +201,8 @@ public class AuthNConnector {
 
         final SOAPEnvelope requestEnv = AuthNRequestCreator.buildRemoveUserRequest(adminName64, adminPassword64, removeUserName64);
 
-        SOAPEnvelope responseEnv = null;
         try {
-            responseEnv = callSoapServiceForEnvelope(authNURL, requestEnv);
-             return responseEnv;
+            return callSoapServiceForEnvelope(authNURL, requestEnv);
         } catch (AxisFault e) {
             throw new AuthNClientException("Axis Fault was thrown (Fault string: " + e.getMessage() + "). Check network and/or endpoint.");
         }
@@ -233,10 +229,8 @@ public class AuthNConnector {
         final SOAPEnvelope requestEnv = AuthNRequestCreator.buildGetAllUsersRequest(adminName64, adminPassword64);
 
         /* Send the message to the service */
-        SOAPEnvelope responseEnv = null;
         try {
-            responseEnv = callSoapServiceForEnvelope(authNurl, requestEnv);
-            return responseEnv;
+            return callSoapServiceForEnvelope(authNurl, requestEnv);
         } catch (AxisFault e) {
             throw new AuthNClientException("Axis Fault was thrown (Fault string: " + e.getMessage() + "). Check network and/or endpoint.");
         }
@@ -267,9 +261,8 @@ public class AuthNConnector {
             throws AxisFault {
 
         // Set up the service client and operation client for calling webservice
-        ServiceClient serviceClient = null;
         // A new ServiceClient with default configuration is created for every call.
-        serviceClient = new ServiceClient();
+        ServiceClient serviceClient = new ServiceClient();
 
         try {
             // The anonymous out-in operation sends one message and waits for one reply.

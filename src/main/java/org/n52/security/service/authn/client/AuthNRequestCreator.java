@@ -35,9 +35,7 @@ public final class AuthNRequestCreator {
 
     // The body is built as a DOM document and converted to Axiom below, because the envelope is an
     // Axiom object.
-    Document soapBodyDocument = null;
-
-        soapBodyDocument =
+        Document soapBodyDocument =
         createGetSamlSOAPBody(username, password);
 
 
@@ -72,9 +70,7 @@ public final class AuthNRequestCreator {
      */
     public static SOAPEnvelope buildRegisterUserRequest(final String adminUsername,final String adminPassword, final String newUserName, final String newUserPassword)
     {
-        Document soapBodyDocument = null;
-
-        soapBodyDocument =
+        Document soapBodyDocument =
         createRegisterUserSOAPBody(adminUsername, adminPassword, newUserName, newUserPassword);
 
         OMElement bodyElement = null;
@@ -99,11 +95,9 @@ public final class AuthNRequestCreator {
     }
 
     public static SOAPEnvelope buildGetAllUsersRequest(final String adminName,final String adminPassword){
-        Document soapBodyDocument = null;
-
         // The admin values are used as given. AuthNConnector passes them in already Base64
         // encoded.
-        soapBodyDocument = createGetAllUsersRequest(adminName, adminPassword);
+        Document soapBodyDocument = createGetAllUsersRequest(adminName, adminPassword);
 
         OMElement bodyElement = null;
 
@@ -164,9 +158,7 @@ public final class AuthNRequestCreator {
      * @return SOAP request envelope.
      */
     public static SOAPEnvelope buildRemoveUserRequest(final String adminUsername,final String adminPassword, final String removeUser){
-        Document soapBodyDocument = null;
-
-        soapBodyDocument = createRemoveUserSOAPBody(adminUsername, adminPassword, removeUser);
+        Document soapBodyDocument = createRemoveUserSOAPBody(adminUsername, adminPassword, removeUser);
 
         OMElement bodyElement = null;
 
