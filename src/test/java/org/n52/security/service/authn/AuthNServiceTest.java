@@ -125,7 +125,8 @@ public class AuthNServiceTest {
     public void tokenServiceIssuesSamlTokensToRegisteredUsersOnly() throws Exception {
         AuthNConnector.registerNewUser("admin", "admin", "carol", "pw", sUrl);
         Token token = AuthNConnector.getSamlTicket("carol", "pw", stsUrl());
-        assertTrue(token.getToken().toString(), token.getToken().toString().contains("NameIdentifier") && token.getToken().toString().contains(">carol<"));
+        String saml = token.getToken().toString();
+        assertTrue(saml, saml.contains("NameIdentifier") && saml.contains(">carol<"));
 
         AuthNConnector.removeUser("admin", "admin", "carol", sUrl);
         assertNull(AuthNConnector.getSamlTicket("carol", "pw", stsUrl()));
